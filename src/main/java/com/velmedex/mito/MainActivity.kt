@@ -26,7 +26,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine
 import com.zhihu.matisse.internal.entity.CaptureStrategy
 import kotlinx.android.synthetic.main.activity_main.*
 
-class MainActivity : BaseActivity(), View.OnClickListener {
+open class MainActivity : BaseActivity(), View.OnClickListener {
 
 
     private var capturePath: String? = null
