@@ -28,7 +28,7 @@ class RxPermissionsFragment : Fragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         val refused = permissions.filterIndexed { i, _ -> grantResults[i] != PERMISSION_GRANTED }
         fragmentManager.beginTransaction().remove(this).commit()
-        result.onNext(Permission(refused.isEmpty(), refused.any { shouldShowRequestPermissionRationale(it) }))
+        result.onNext(Permission(permissions.isNotEmpty() && refused.isEmpty(), refused.any { shouldShowRequestPermissionRationale(it) }))
         result.onComplete()
     }
 }
