@@ -113,7 +113,7 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
                 // Both are kept in fields because the camera writes to EXTRA_OUTPUT and returns no
                 // path. onActivityResult (code 200) reads capturePath to open the editor.
                 captureUri =
-                    FileProvider.getUriForFile(MainActivity@ this, FILE_PROVIDER, captureImgFile)
+                    FileProvider.getUriForFile(this, FILE_PROVIDER, captureImgFile)
                 capturePath = captureImgFile.toString()
 
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri)
