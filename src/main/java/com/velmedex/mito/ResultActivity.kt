@@ -30,7 +30,7 @@ class ResultActivity : MainActivity() {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_PHONE_STATE)
-            .subscribe(ResultActivityOnClick1(this, view!!))
+            .subscribe(ResultPermissionConsumer(this, view!!))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -7,12 +7,12 @@ import android.widget.TextView
  * Dialog button for the rationale case. It clicks the matching view in the activity again, so the
  * permission request runs once more.
  */
-internal class ResultActivityOnClick11 : DialogInterface.OnClickListener {
+internal class PermissionRetryListener : DialogInterface.OnClickListener {
 
-    internal var permissionConsumer: ResultActivityOnClick1
+    internal var permissionConsumer: ResultPermissionConsumer
 
-    constructor(resultActivityOnClick1: ResultActivityOnClick1) {
-        this.permissionConsumer = resultActivityOnClick1
+    constructor(permissionConsumer: ResultPermissionConsumer) {
+        this.permissionConsumer = permissionConsumer
     }
 
     override fun onClick(dialog: DialogInterface, which: Int) {

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
  * Permission handler for ResultActivity that mirrors MainActivity.onClick. It dispatches on the
  * clicked view's id and uses the same request codes, 100 and 101.
  */
-internal class ResultActivityOnClick1 : Consumer<Permission> {
+internal class ResultPermissionConsumer : Consumer<Permission> {
 
     internal var activity: ResultActivity
     internal var view: View
@@ -32,9 +32,9 @@ internal class ResultActivityOnClick1 : Consumer<Permission> {
             }
             return
         }
-        // The user may still be asked, so the dialog retries through ResultActivityOnClick11.
+        // The user may still be asked, so the dialog retries through PermissionRetryListener.
         if (permission.shouldShowRequestPermissionRationale) {
-            DialogUtil.showTipDialog(this.activity, "需要授予部分权限", ResultActivityOnClick11(this))
+            DialogUtil.showTipDialog(this.activity, "需要授予部分权限", PermissionRetryListener(this))
             return
         }
 
